@@ -583,15 +583,15 @@ class ResultActivity : CustomActivity() {
             // サブメニューを生成
             val subMenu1 = makeSubMenu(
                 this,
-                spQ = spm,
+                spm = spm,
                 idManager = idManager,
-                applicationParams = contentsInfoParams,
+                contentsInfoParams = contentsInfoParams,
                 preResultParams = preResultParams,
                 resultSubMenuParams = rsParams,
-                openedAt = openedAt,
+                guidanceText = openedAt,
                 isAdditionalUpdateMenu = isAdditionalUpdateMenu,
                 isTrial = isTrial,
-                isHeightMax = false
+                isRecommend = false
             ) {
 
                 // 購入ボタンがタップされた時の処理
@@ -744,15 +744,15 @@ class ResultActivity : CustomActivity() {
                     // 0番目(1つ目)は表示済みなので、2つ目を表示
                     val recommendSubMenu = makeSubMenu(
                         this,
-                        spQ = spm,
+                        spm = spm,
                         idManager = idManager,
-                        applicationParams = recommendContentsInfoParams,
+                        contentsInfoParams = recommendContentsInfoParams,
                         preResultParams = recommendPreResultDatas[1]!!,
                         resultSubMenuParams = recommendSubMenuDatas[1]!!,
-                        openedAt = "",
+                        guidanceText = "",
                         isAdditionalUpdateMenu = false,
                         isTrial = true,
-                        isHeightMax = true,
+                        isRecommend = true,
                         getPreResultWithTransActivity
                     )
 

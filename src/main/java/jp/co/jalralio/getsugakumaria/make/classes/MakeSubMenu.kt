@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 
 import jp.co.jalralio.getsugakumaria.Prefix
 import jp.co.jalralio.getsugakumaria.R
-import jp.co.jalralio.getsugakumaria.commons.then
+import jp.co.jalralio.getsugakumaria.Prefix.Companion.then
 import jp.co.jalralio.getsugakumaria.commons.getColor
 import jp.co.jalralio.getsugakumaria.model.IdManager
 import jp.co.jalralio.getsugakumaria.model.SharedPreferencesManager
