@@ -26,21 +26,24 @@ public final class ApiServer {
     private static final String USER = "API_USER", FORTUNE_PW = "FORTUNE_API_PASSWORD", RESULT_PW = "RESULT_API_PASSWORD";
     private final HttpServer server;
     private final JSONObject catalog;
+    private final Map<String, JSONObject> items = new LinkedHashMap<>();
 
-    private ApiServer(HttpServer server, JSONObject catalog) {
+    private ApiServer(HttpServer server, JSONObject catalog) throws JSONException {
         this.server = server;
         this.catalog = catalog;
+        JSONArray a = catalog.getJSONArray("contents");
+        for (int i = 0; i < a.length(); i++) items.put(a.getJSONObject(i).getString("itemcd"), a.getJSONObject(i));
     }
 
     public static ApiServer start() throws IOException {
-        JSONObject catalog;
+        ApiServer s;
         try {
-            catalog = new JSONObject(Files.readString(Path.of("stubs/catalog.json")));
+            JSONObject catalog = new JSONObject(Files.readString(Path.of("stubs/catalog.json")));
+            s = new ApiServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), catalog);
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        ApiServer s = new ApiServer(http, catalog);
+        HttpServer http = s.server;
         http.createContext("/", s::handle);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "api-server");
@@ -75,7 +78,7 @@ public final class ApiServer {
         } else if (path.equals("/external_getsugaku/MAA/contents_info")) {
             if (!authorized(ex, FORTUNE_PW)) return;
             JSONArray out = new JSONArray();
-            for (JSONObject it : items().values()) {
+            for (JSONObject it : items.values()) {
                 JSONObject o = new JSONObject();
                 o.put("appCode", "MAA");
                 for (String k : new String[] {"itemcd", "title", "category", "flags", "orderNum", "person", "price", "oldPrice", "recommends"}) o.put(k, it.get(k));
@@ -85,7 +88,7 @@ public final class ApiServer {
             json(ex, 200, new JSONObject().put("contents", out));
         } else if (p.length == 5 && path.startsWith("/external_getsugaku/MAA/") && p[4].equals("preresult")) {
             if (!authorized(ex, FORTUNE_PW)) return;
-            JSONObject it = items().get(p[3]);
+            JSONObject it = items.get(p[3]);
             if (it == null) { notFound(ex); return; }
             JSONArray subs = it.getJSONArray("subMenus"), offs = it.optJSONArray("subMenuOpenOffsetDays"), out = new JSONArray();
             for (int k = 0; k < subs.length(); k++)
@@ -118,7 +121,7 @@ public final class ApiServer {
         String birthday = f.getOrDefault("birthday", ""), target = f.getOrDefault("targetBirthday", "");
         if (!birthday.matches("\\d{8}")) { send(ex, 400, "text/plain; charset=utf-8", "birthday required".getBytes(StandardCharsets.UTF_8)); return; }
         String itemcd = f.getOrDefault("itemcd", "");
-        JSONObject it = items().get(itemcd);
+        JSONObject it = items.get(itemcd);
         if (it == null) { notFound(ex); return; }
         JSONArray subs = it.getJSONArray("subMenus"), texts = it.has("cardTexts") ? it.getJSONArray("cardTexts") : catalog.getJSONArray("cardTexts"), out = new JSONArray();
         String name = (f.getOrDefault("lastName", "") + " " + f.getOrDefault("firstName", "")).trim();
@@ -132,13 +135,6 @@ public final class ApiServer {
         }
         json(ex, 200, new JSONObject().put("result", out).put("motifDataMe", motif(birthday))
                 .put("motifDataYou", motif(target.matches("\\d{8}") ? target : birthday)));
-    }
-
-    private Map<String, JSONObject> items() throws JSONException {
-        Map<String, JSONObject> m = new LinkedHashMap<>();
-        JSONArray a = catalog.getJSONArray("contents");
-        for (int i = 0; i < a.length(); i++) m.put(a.getJSONObject(i).getString("itemcd"), a.getJSONObject(i));
-        return m;
     }
 
     private static String motif(String ymd) {

@@ -122,7 +122,8 @@ open class CustomActivity : Activity() {
         CommonMethods.savePreResult(realmManager, spm, "MAA", itemcd, {
             CommonMethods.request(this, Prefix.resultUrl("MAA", itemcd),
                 Prefix.resultApiAuthId(), Prefix.resultApiAuthPassword(), params, { bytes ->
-                    val resultSubMenuList = CommonMethods.jsonList(bytes, "result").map { json ->
+                    val resultJson = JSONObject(String(bytes))
+                    val resultSubMenuList = CommonMethods.jsonList(resultJson, "result").map { json ->
                         ResultSubMenuParams().apply {
                             id = json.getInt("id")
                             this.itemcd = itemcd
@@ -137,11 +138,10 @@ open class CustomActivity : Activity() {
                             imageHeight = json.getString("imageHeight")
                         }
                     }
-                    val json = JSONObject(String(bytes))
                     resultSubMenuList to ResultImageParams().apply {
                         this.itemcd = itemcd
-                        motifDataMe = json.getString("motifDataMe")
-                        motifDataYou = json.getString("motifDataYou")
+                        motifDataMe = resultJson.getString("motifDataMe")
+                        motifDataYou = resultJson.getString("motifDataYou")
                     }
                 }, { (resultSubMenuList, resultImageParams) ->
                     progressBar?.visibility = View.INVISIBLE

@@ -34,7 +34,7 @@ class TopActivity : CustomActivity() {
         progressBar.visibility = View.VISIBLE
         CommonMethods.request(this, Prefix.contentsInfoUrl("MAA"),
             Prefix.fortuneApiAuthId, Prefix.fortuneApiAuthPassword, null, { bytes ->
-                CommonMethods.jsonList(bytes, "contents").map { json ->
+                CommonMethods.jsonList(JSONObject(String(bytes)), "contents").map { json ->
                     ContentsInfoParams().apply {
                         appCode = json.getString("appCode")
                         itemcd = json.getString("itemcd")
@@ -65,7 +65,7 @@ class TopActivity : CustomActivity() {
         // アイコン広告
         CommonMethods.request(this, Prefix.iconAdDataUrl,
             Prefix.fortuneApiAuthId, Prefix.fortuneApiAuthPassword, null, { bytes ->
-                CommonMethods.jsonList(bytes, "apps").map { json ->
+                CommonMethods.jsonList(JSONObject(String(bytes)), "apps").map { json ->
                     IconAdParams().apply {
                         projectName = json.getString("projectName")
                         name = json.getString("name")

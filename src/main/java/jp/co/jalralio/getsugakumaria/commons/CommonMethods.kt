@@ -56,7 +56,7 @@ object CommonMethods {
     ) {
         request(spm.context as Activity, Prefix.preResultUrl(appCode, itemcd),
             Prefix.fortuneApiAuthId, Prefix.fortuneApiAuthPassword, null, { bytes ->
-                jsonList(bytes, "preresult").map { json ->
+                jsonList(JSONObject(String(bytes)), "preresult").map { json ->
                     PreResultParams().apply {
                         this.itemcd = itemcd
                         subMenuTitle = json.getString("subMenuTitle")
@@ -125,8 +125,8 @@ object CommonMethods {
     /**
      * JSONの配列を取り出す
      */
-    fun jsonList(bytes: ByteArray, key: String): List<JSONObject> {
-        val array = JSONObject(String(bytes)).getJSONArray(key)
+    fun jsonList(json: JSONObject, key: String): List<JSONObject> {
+        val array = json.getJSONArray(key)
         return (0 until array.length()).map { array.getJSONObject(it) }
     }
 }
