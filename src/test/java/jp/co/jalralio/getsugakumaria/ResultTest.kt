@@ -6,6 +6,8 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import jp.co.jalralio.getsugakumaria.activity.MenuListActivity
 import jp.co.jalralio.getsugakumaria.activity.PreResultActivity
@@ -58,6 +60,37 @@ class ResultTest : AppTestBase() {
         result.findViewById<LinearLayout>(R.id.recommendLinearLayout).getChildAt(0).performClick()
         follow(result, PreResultActivity::class.java)
         assertEquals("ResultRecommend", realmManager.selectedData.beforeViewName)
+    }
+
+    /** 各サブメニューの本文が同じサブメニュー内の部品の下に置かれていること */
+    private fun assertBodiesAnchored(result: ResultActivity) {
+        val bodies = textViews(result.findViewById(R.id.subMenuLinearLayout)).filter { "さんのカードは" in it.text }
+        assertTrue(bodies.isNotEmpty())
+        for (body in bodies) {
+            val root = body.parent as ViewGroup
+            val anchor = (body.layoutParams as RelativeLayout.LayoutParams).getRule(RelativeLayout.BELOW)
+            assertTrue((0 until root.childCount).any { root.getChildAt(it).id == anchor })
+        }
+    }
+
+    private fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun bodiesStayBelowTheTitleWithoutACardImage() {
+        saveProfile(true)
+        val top = startTop()
+        // 画像の分岐にない商品コード
+        top.sendResult("JV007000", realmManager.profile, "TopActivity")
+        assertBodiesAnchored(follow(top, ResultActivity::class.java))
+        // 画像URLがありカードIDが空の結果
+        top.sendResult("JV007100", realmManager.profile, "TopActivity")
+        follow(top, ResultActivity::class.java)
+        realmManager.getResultSubMenu("JV007100").forEach { it.imageUrl = "https://example.com/card.png"; it.cardId = "" }
+        assertBodiesAnchored(start(ResultActivity::class.java))
     }
 
     @Test

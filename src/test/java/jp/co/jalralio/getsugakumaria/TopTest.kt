@@ -41,13 +41,15 @@ class TopTest : AppTestBase() {
 
     @Test
     fun tarotNeedsAChoiceThenOpensItsResultAfterFiveSeconds() {
-        saveProfile(false)
         val top = startTop()
         top.findViewById<ImageView>(R.id.topTarotTouchArea).performClick()
         assertEquals("占う項目を選択してください。", shadowOf(latestDialog()).title)
 
-        // 2人用の項目は相手のプロフィールが必要
+        // 2人用の項目は相手のプロフィールが必要(プロフィール未登録でも同じ案内)
         chooseAndTouch(top, R.id.topTarotSelectedMenu, R.id.topTarotTouchArea, 1)
+        assertEquals(Prefix.preResultProfileShortageSubMessage, dialogMessage())
+        saveProfile(false)
+        chooseAndTouch(startTop(), R.id.topTarotSelectedMenu, R.id.topTarotTouchArea, 1)
         assertEquals(Prefix.preResultProfileShortageSubMessage, dialogMessage())
 
         val tarotTop = startTop()
@@ -66,10 +68,17 @@ class TopTest : AppTestBase() {
 
     @Test
     fun seeThroughOpensItsResultAfterFiveSecondsAndAcceptsTapsAgain() {
+        val firstTop = startTop()
+        firstTop.findViewById<ImageView>(R.id.topSeeThroughTouchArea).performClick()
+        assertEquals("占う項目を選択してください。", shadowOf(latestDialog()).title)
+
+        // プロフィール未登録で2人用の項目を選ぶと登録を案内する
+        realmManager.getContentsInfo("MAA", "JV009200").person = "2"
+        chooseAndTouch(firstTop, R.id.seeThroughSelectedMenu, R.id.topSeeThroughTouchArea, 0)
+        assertEquals(Prefix.preResultProfileShortageSubMessage, dialogMessage())
+
         saveProfile(false)
         val top = startTop()
-        top.findViewById<ImageView>(R.id.topSeeThroughTouchArea).performClick()
-        assertEquals("占う項目を選択してください。", shadowOf(latestDialog()).title)
 
         chooseAndTouch(top, R.id.seeThroughSelectedMenu, R.id.topSeeThroughTouchArea, 2)
         top.findViewById<ImageView>(R.id.topSeeThroughTouchArea).performClick()

@@ -840,8 +840,7 @@ class ResultActivity : CustomActivity() {
                 // WebView読み込み
                 findViewById<WebView>(R.id.advertising3).loadUrl(Prefix.advertisingUrl(3))
 
-                bmvLayoutParams.height =
-                    findViewById<WebView>(R.id.advertising3).height
+                bmvLayoutParams.height = wvLayoutParams.height
 
             } else {
                 findViewById<RelativeLayout>(R.id.subRelativeLayout).removeView(

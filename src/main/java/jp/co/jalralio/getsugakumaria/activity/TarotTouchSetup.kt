@@ -46,10 +46,10 @@ class TarotTouchSetup(
                 val targetContentsInfoParams =
                     activity.realmManager.getContentsInfo("MAA", itemcd)
                 val prof: ProfileParams? = activity.realmManager.getLastProfile()
-                // "2" marks a two-person menu. prof!! throws if no profile has been stored.
+                // "2" marks a two-person menu. With no profile stored yet, the same prompt is shown.
                 if (targetContentsInfoParams.person == "2") {
                     //２人用の場合は相手の情報も必要
-                    if (prof!!.targetLastName == "") {
+                    if (prof == null || prof.targetLastName == "") {
                         //データがなかったら相手のデータを入力させる
                         showAlertDialog(
                             activity,

@@ -113,7 +113,8 @@ fun makeSubMenu(
     fun makeImage() {
         // The image block runs only when an image URL or card id is set, isRecommend is false, the
         // item code is none of the six JV009x00 codes listed, and the URL does not contain
-        // "teller_img". A non-trial item code missing from the chain below adds no view.
+        // "teller_img". A non-trial item code missing from the chain below, or an empty card id,
+        // adds the container empty, so the id taken for it still anchors the body.
         if ((imageUrl != "" || resultSubMenuParams.cardId != "") &&
                 !isRecommend &&
                 contentsInfoParams.itemcd != "JV009200" && contentsInfoParams.itemcd != "JV009300" && contentsInfoParams.itemcd != "JV009400" &&
@@ -163,12 +164,11 @@ fun makeSubMenu(
                 imageRelativeLayout.addView(cameraImage)
                 imageRelativeLayout.id = idManager.newId
                 view.addView(imageRelativeLayout, imageRelativeLayoutParams)
-            } else {
+            } else if (resultSubMenuParams.cardId != "") {
                 // Each branch below repeats the same sizing, centring and padding. Only the
                 // resource name passed to makeImage differs by item code.
                 if (contentsInfoParams.itemcd == "JV007100") {
-                    // parseInt throws NumberFormatException when cardId is empty or not a decimal
-                    // integer, and the check above lets cardId be empty whenever imageUrl is set.
+                    // parseInt throws NumberFormatException when cardId is not a decimal integer.
                     // Leading zeros are dropped, so cardId "007" gives "res_type2_7".
                     val imageName = "res_type2_" + Integer.parseInt(resultSubMenuParams.cardId)
                     val cameraImage = makeImage(
@@ -573,6 +573,9 @@ fun makeSubMenu(
                     imageRelativeLayout.id = idManager.newId
                     view.addView(imageRelativeLayout, imageRelativeLayoutParams)
                 }
+            }
+            if (imageRelativeLayout.parent == null) {
+                view.addView(imageRelativeLayout, imageRelativeLayoutParams)
             }
         }
     }
