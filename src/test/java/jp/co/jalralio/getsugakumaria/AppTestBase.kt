@@ -83,10 +83,13 @@ abstract class AppTestBase {
 
     fun dialogMessage(): String = shadowOf(latestDialog()).message.toString()
 
-    /** 画面上のテキストを全て集める */
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    /** 画面上のTextViewを全て集める */
+    fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** 画面上のテキストを全て集める */
+    fun texts(view: View): List<String> = textViews(view).map { it.text.toString() }
 }

@@ -7,7 +7,6 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
-import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import jp.co.jalralio.getsugakumaria.activity.MenuListActivity
 import jp.co.jalralio.getsugakumaria.activity.PreResultActivity
@@ -71,12 +70,6 @@ class ResultTest : AppTestBase() {
             val anchor = (body.layoutParams as RelativeLayout.LayoutParams).getRule(RelativeLayout.BELOW)
             assertTrue((0 until root.childCount).any { root.getChildAt(it).id == anchor })
         }
-    }
-
-    private fun textViews(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test
