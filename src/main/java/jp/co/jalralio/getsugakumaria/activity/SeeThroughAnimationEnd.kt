@@ -10,7 +10,7 @@ import jp.co.jalralio.getsugakumaria.R
  */
 class SeeThroughAnimationEnd(private val setup: SeeThroughTouchSetup) : () -> Unit {
     override fun invoke() {
-        setup.isSeeThroughTouched.element = false
+        setup.isSeeThroughTouched = false
 
         val seeThroughMenu = setup.activity.findViewById<Button>(R.id.seeThroughSelectedMenu)
         setup.activity.sendResult(

@@ -10,14 +10,13 @@ import jp.co.jalralio.getsugakumaria.R
 import jp.co.jalralio.getsugakumaria.commons.CommonMethods
 import jp.co.jalralio.getsugakumaria.commons.showAlertDialog
 import jp.co.jalralio.getsugakumaria.model.realm.ProfileParams
-import kotlin.jvm.internal.Ref
 
 /**
  * 透視メニューのタッチエリアにクリック処理を設定するクラス
  */
 class SeeThroughTouchSetup(
     val activity: TopActivity,
-    val isSeeThroughTouched: Ref.BooleanRef,
+    var isSeeThroughTouched: Boolean,
     val profileDatas: RealmResults<ProfileParams>)  : () -> Unit {
 
     override fun invoke() {
@@ -69,7 +68,7 @@ class SeeThroughTouchSetup(
                 }
                 //占い項目選択済み
                 //タッチ済みならアニメーションを再開しない
-                if (isSeeThroughTouched.element) {
+                if (isSeeThroughTouched) {
                     return@setOnClickListener
                 }
 
@@ -107,7 +106,7 @@ class SeeThroughTouchSetup(
                 )
                 // Set in the same tap, so a second tap during the 5 s delay does not start the
                 // animations again.
-                isSeeThroughTouched.element = true
+                isSeeThroughTouched = true
             }
         }
     }

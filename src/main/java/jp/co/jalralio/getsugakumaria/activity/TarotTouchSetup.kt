@@ -10,7 +10,6 @@ import jp.co.jalralio.getsugakumaria.R
 import jp.co.jalralio.getsugakumaria.commons.CommonMethods
 import jp.co.jalralio.getsugakumaria.commons.showAlertDialog
 import jp.co.jalralio.getsugakumaria.model.realm.ProfileParams
-import kotlin.jvm.internal.Ref
 
 /**
  * タロットメニューのタッチエリアにクリック処理を設定するクラス
@@ -22,11 +21,10 @@ class TarotTouchSetup(
     override fun invoke() {
         // Unlike the see-through flag, true here means taps are accepted. Each invoke() creates a
         // new flag and a new listener, which starts the listener accepting taps again.
-        val isTarotTouched = Ref.BooleanRef()
-        isTarotTouched.element = true
+        var isTarotTouched = true
         activity.findViewById<ImageView>(R.id.topTarotTouchArea).setOnClickListener {
             //一度選択済みになったら以後のタッチは無視する
-            if (!isTarotTouched.element) {
+            if (!isTarotTouched) {
                 return@setOnClickListener
             }
             val tarotMenu = activity.findViewById<Button>(R.id.topTarotSelectedMenu)
@@ -66,7 +64,7 @@ class TarotTouchSetup(
                         }
                         // After sending the user to registration, taps stay ignored until invoke()
                         // sets up a new listener.
-                        isTarotTouched.element = false
+                        isTarotTouched = false
                         return@setOnClickListener
                     }
                 }
@@ -146,7 +144,7 @@ class TarotTouchSetup(
 
                 // Cleared at once instead of after the delays, so taps during the 5 s sequence are
                 // ignored.
-                isTarotTouched.element = false
+                isTarotTouched = false
             }
         }
     }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import kotlin.jvm.internal.Ref
 
 import org.json.JSONObject
 
@@ -136,7 +135,7 @@ class TopActivity : CustomActivity() {
 
         // 透視
         setupSelectedMenu(R.id.seeThroughSelectedMenu, Prefix.seeThroughRecommendItemcd)
-        SeeThroughTouchSetup(this, Ref.BooleanRef(), profileDatas)()
+        SeeThroughTouchSetup(this, false, profileDatas)()
     }
 
     private fun makeTopMenuTitle(itemcd: String, action: () -> Unit): View = makeMenuTitle(
