@@ -18,7 +18,7 @@ class MenuListActivity : CustomActivity() {
     /**
      * Always assigned by one of the when branches below before the loop reads it.
      */
-    lateinit var contentnsInfoDatas: RealmResults<ContentsInfoParams>
+    lateinit var contentsInfoDatas: RealmResults<ContentsInfoParams>
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -36,27 +36,27 @@ class MenuListActivity : CustomActivity() {
         // flags, with the most recently opened first. The named groups match on category.
         when (spm.shownMenuListCategory) {
             "special" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("MAA")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("MAA")
                         .contains("flags", "popular").findAll().sort("openedAt", Sort.DESCENDING)
             }
             "additional" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("MAA")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("MAA")
                         .contains("flags", "hot").findAll().sort("openedAt", Sort.DESCENDING)
             }
             "free" -> {
                 // contains is a substring match, so any category text that includes one of these
                 // words is picked up.
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("MAA")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("MAA")
                         .contains("category", "完全無料").or().contains("category", "限定無料").findAll()
                         .sort("orderNum", Sort.DESCENDING)
             }
             "life" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("MAA")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("MAA")
                         .contains("category", "仕事").or().contains("category", "人生").findAll()
                         .sort("orderNum", Sort.ASCENDING)
             }
             "love" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("MAA")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("MAA")
                         .contains("category", "不倫").or().contains("category", "恋愛").or()
                         .contains("category", "復縁").or().contains("category", "片想い").or()
                         .contains("category", "2人の宿縁").or().contains("category", "官能").or()
@@ -64,7 +64,7 @@ class MenuListActivity : CustomActivity() {
                         .contains("category", "あの人の気持ち").findAll().sort("orderNum", Sort.ASCENDING)
             }
             "marriage" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("MAA")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("MAA")
                         .contains("category", "結婚").or().contains("category", "出会い").or()
                         .contains("category", "離婚").findAll().sort("orderNum", Sort.ASCENDING)
             }
@@ -75,14 +75,14 @@ class MenuListActivity : CustomActivity() {
                     "あの人の気持ち"
                 } else spm.shownMenuListCategory
 
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("MAA")
+                contentsInfoDatas = realmManager.getContentsInfoQuery("MAA")
                         .contains("category", category).findAll().sort("openedAt", Sort.ASCENDING)
             }
         }
 
         val profileDatas = realmManager.profile
 
-        for (contentsInfoParams in contentnsInfoDatas) {
+        for (contentsInfoParams in contentsInfoDatas) {
 
             // The love, marriage and life lists show only items flagged "recommend". Because
             // contains is used, any stored category text that includes one of these words also
