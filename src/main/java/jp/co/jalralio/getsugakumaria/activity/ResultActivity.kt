@@ -6,6 +6,7 @@ import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageView
@@ -806,9 +807,7 @@ class ResultActivity : CustomActivity() {
                 // WebSettings.mixedContentMode exists only from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Webの混在モードを許可する
-                    val mixedContentMode = 0
-                    // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
-                    findViewById<WebView>(R.id.advertising3).settings.mixedContentMode = mixedContentMode
+                    findViewById<WebView>(R.id.advertising3).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
                 }
 
                 // JavaScriptの実行を許可

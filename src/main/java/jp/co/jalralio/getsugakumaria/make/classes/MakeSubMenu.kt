@@ -122,7 +122,7 @@ fun makeSubMenu(
                 !resultSubMenuParams.imageUrl.contains("teller_img")
         ) {
             // 中部画像指定があり、かつ除外対象の商品以外の場合は画像を表示
-            val imageRate = Prefix.displaySize.x * 0.8 / 568
+            val imageRate = Prefix.displaySize.x * 0.8 / Prefix.lineDefaultDisplayWidth
             // The width is in dp and is converted to pixels at each use; the height wraps the
             // drawable.
             val imageWidth = 250
@@ -632,7 +632,7 @@ fun makeSubMenu(
         bodyParams.rightMargin = convertDpToPixel(context, 30.0f)
         // Same API 17 split as the title, here aligning to the text start with a left-gravity
         // fallback.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             body.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
         } else {
             body.gravity = Gravity.LEFT
