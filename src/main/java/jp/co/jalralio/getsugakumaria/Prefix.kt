@@ -59,16 +59,12 @@ abstract class Prefix {
             fortuneApiUrl() + "/" + segment() + "/" + appCode + "/last_update"
 
         fun resultUrl(appCode : String, itemcd: String): String {
-            var result = ""
             // The suffix is empty unless forDebug is true, giving "/webapi/jvmaria/SenpoResult" in
             // production and "/webapi_test2/jvmaria/SenpoResult" in debug. The path is built from
             // externalAppCode, not from either parameter.
             var test = forDebug then "_test2" ?: ""
 
-            result =
-                "https://" + "service.result-provider" + "." + "example" + "/" + "webapi" + test + "/" + externalAppCode + "/" + "SenpoResult"
-
-            return result
+            return "https://" + "service.result-provider" + "." + "example" + "/" + "webapi" + test + "/" + externalAppCode + "/" + "SenpoResult"
         }
 
         /**
